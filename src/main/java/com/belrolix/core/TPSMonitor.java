@@ -44,6 +44,7 @@ public class TPSMonitor {
      * timer first ran.
      */
     private long lastTickTime = System.nanoTime();
+    private long lastSecondTime = System.nanoTime();
     private BukkitTask secondTask;
 
     public TPSMonitor(BelroLix plugin) {
@@ -65,7 +66,10 @@ public class TPSMonitor {
 
         // Every second: push the tick count into the rolling windows
         secondTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            int ticks = ticksThisSecond;
+            // This task itself runs every 20 ticks, so the count is scaled to the real time passed.
+            long now = System.nanoTime();
+            int ticks = (int) Math.round(ticksThisSecond * 1_000_000_000.0 / (now - lastSecondTime));
+            lastSecondTime = now;
             ticksThisSecond = 0;
 
             pushSample(samples1m, ticks, SAMPLES_1M);

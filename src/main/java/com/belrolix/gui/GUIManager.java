@@ -396,7 +396,7 @@ public class GUIManager {
     public void doKillMobs(Player player) {
         player.closeInventory();
         player.sendMessage(Utils.parse("<dark_gray>[<gradient:#FF6B35:#FFD700>BelroLix</gradient><dark_gray>] <aqua>Killing non-protected mobs..."));
-        plugin.getCleanupTask().triggerCleanup(true);
+        player.performCommand("ucl killmobs");
     }
 
     private void doOpenSub(Player player, String target) {
