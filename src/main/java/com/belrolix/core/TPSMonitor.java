@@ -66,9 +66,10 @@ public class TPSMonitor {
 
         // Every second: push the tick count into the rolling windows
         secondTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            // This task itself runs every 20 ticks, so the count is scaled to the real time passed.
+            // This task itself runs every 20 ticks, so the count is scaled to the real time passed
+            // and capped at 20.
             long now = System.nanoTime();
-            int ticks = (int) Math.round(ticksThisSecond * 1_000_000_000.0 / (now - lastSecondTime));
+            int ticks = (int) Math.min(20, Math.round(ticksThisSecond * 1_000_000_000.0 / (now - lastSecondTime)));
             lastSecondTime = now;
             ticksThisSecond = 0;
 

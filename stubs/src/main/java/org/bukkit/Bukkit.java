@@ -34,7 +34,6 @@ public final class Bukkit {
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
-    public static int getCurrentTick() { return server.getCurrentTick(); }
     public static int broadcast(Component message) { return server.broadcast(message); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {

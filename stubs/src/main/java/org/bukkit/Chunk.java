@@ -1,8 +1,6 @@
 // Stand-in for the Paper server API, written from the calls the BelroLix plugin makes.
 package org.bukkit;
 
-import java.util.Arrays;
-
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
@@ -41,10 +39,5 @@ public class Chunk {
                 .filter(b -> b.getX() >> 4 == x && b.getZ() >> 4 == z && b.getType().isTileEntity())
                 .map(Block::getState)
                 .toArray(BlockState[]::new);
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.asList(world.getName(), x, z).toString();
     }
 }

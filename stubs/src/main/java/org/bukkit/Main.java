@@ -112,7 +112,7 @@ public final class Main {
                     server.getPluginManager().callEvent(event);
                     console.print("click " + a[2] + (event.isCancelled() ? ": cancelled" : ": passed"));
                 }
-                case "tab" -> console.print(String.join(", ", server.tabComplete(console, rest(a, 1))));
+                case "tab" -> console.print(String.join(", ", server.tabComplete(console, line.stripLeading().substring(3))));
                 case "spawn" -> {
                     Location at = a.length > 3 ? location(world, a, 3) : world.getSpawnLocation();
                     int spawned = 0;

@@ -42,7 +42,6 @@ public class Entity {
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public Component customName() { return customName; }
     public void customName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 
     /** Moves the entity and loads the chunk it lands in. */

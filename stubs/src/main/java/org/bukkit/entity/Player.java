@@ -39,7 +39,6 @@ public class Player extends HumanEntity implements CommandSender {
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    public boolean isOp() { return op; }
     public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) == this; }
     /** Runs a command line, without the slash, as this player. */
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }

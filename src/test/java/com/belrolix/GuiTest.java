@@ -1,0 +1,237 @@
+package com.belrolix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belrolix.gui.GUIManager;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.inventory.Inventory;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The admin dashboard: the Java chest screens, the Bedrock forms and the guards around them.
+ */
+class GuiTest extends ServerHarness {
+
+    /** J10: /ucl admin opens the live dashboard; a toggle is saved to disk; sub screens go back; 44 closes. */
+    @Test
+    void adminDashboard() {
+        Player steve = join("Steve", "op");
+        tick(40);
+        run("as Steve ucl admin");
+        assertEquals(GUIManager.TITLE_ADMIN, title(steve));
+        assertTrue(console().contains("5=⏰ Next Cleanup; 6=👥 Players;"));
+        assertEquals("§7In: §f4m 58s", lore(steve, 5));
+        assertEquals("§7Online: §f1", lore(steve, 6));
+
+        run("click Steve 18");
+        assertFalse(plugin.getModuleManager().getModule("entity").isEnabled());
+        YamlConfiguration disk = YamlConfiguration.loadConfiguration(
+                folder.resolve("plugins/BelroLix/config.yml").toFile());
+        assertFalse(disk.getBoolean("entity-management.enabled", true));
+        assertTrue(shown(steve).contains("Module Entity Management has been disabled."));
+
+        run("as Steve ucl admin", "click Steve 24");
+        tick(1);
+        assertEquals(GUIManager.TITLE_NOTIF, title(steve));
+        run("click Steve 22");
+        tick(1);
+        assertEquals(GUIManager.TITLE_ADMIN, title(steve));
+        run("click Steve 25");
+        tick(1);
+        assertEquals(GUIManager.TITLE_HELP, title(steve));
+        run("click Steve 31");
+        tick(1);
+        assertEquals(GUIManager.TITLE_ADMIN, title(steve));
+        run("click Steve 44");
+        assertNull(steve.getOpenInventory());
+        assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
+    }
+
+    /** J11: the module screen lists the four modules, toggles one and goes back to the dashboard. */
+    @Test
+    void moduleSettings() {
+        Player steve = join("Steve", "op");
+        plugin.getAdminDashboard().openModules(steve);
+        assertEquals(GUIManager.TITLE_MODULES, title(steve));
+        assertTrue(console().contains("10=Entity Management; 12=Physics & Redstone; "
+                + "14=World Optimization; 16=Anti-Lag Machine; 22=← Back;"));
+        run("click Steve 12");
+        assertFalse(plugin.getModuleManager().getModule("physics").isEnabled());
+        assertTrue(plugin.getModuleManager().getModule("entity").isEnabled());
+        assertTrue(shown(steve).contains("Module Physics & Redstone has been disabled."));
+
+        plugin.getAdminDashboard().openModules(steve);
+        run("click Steve 22");
+        tick(1);
+        assertEquals(GUIManager.TITLE_ADMIN, title(steve));
+    }
+
+    /** J12: a Bedrock admin gets the main form, toggles modules by form, and the info forms go back. */
+    @Test
+    void bedrockForms() {
+        Player alex = join("Alex", "op bedrock");
+        tick(40);
+        run("as Alex ucl admin");
+        assertNull(alex.getOpenInventory());
+        assertTrue(console().contains("[Alex] form: BelroLix Admin\n§eTPS:        §f20.00\n"));
+        assertTrue(console().contains("§eRAM:        §f"));
+        assertTrue(console().contains("§eEntities:   §f1\n§eNext Clear: §f4m 58s\n"));
+        assertTrue(console().contains("[7] ✖ Close") && !console().contains("[8]"));
+
+        run("form Alex 1");
+        tick(1);
+        assertTrue(console().contains("[Alex] form: Module Toggles\n  [0] Entity Management (Items/Mobs/Stacking): ON"));
+        run("form Alex false true true true");
+        tick(1);
+        assertFalse(plugin.getModuleManager().getModule("entity").isEnabled());
+        assertTrue(plugin.getModuleManager().getModule("antilag").isEnabled());
+        assertTrue(shown(alex).contains("✔ Modules updated! Entity:OFF Physics:ON World:ON AntiLag:ON"));
+
+        run("as Alex ucl admin", "form Alex 2");
+        tick(1);
+        assertTrue(console().contains("[Alex] form: Notification Settings"));
+        run("form Alex 0");
+        tick(1);
+        assertEquals(3, times("[Alex] form: BelroLix Admin"));
+        run("form Alex 6");
+        tick(1);
+        assertTrue(console().contains("[Alex] form: Help & Commands"));
+        run("form Alex 0");
+        tick(1);
+        assertEquals(4, times("[Alex] form: BelroLix Admin"));
+
+        Player steve = join("Steve", "op");
+        run("as Steve ucl admin");
+        assertEquals(GUIManager.TITLE_ADMIN, title(steve));
+    }
+
+    /** J13: clicks, drags and drops are blocked only while the GUI is open; quitting releases it. */
+    @Test
+    void guiGuards() {
+        Player steve = join("Steve", "op");
+        run("as Steve ucl admin", "click Steve 1");
+        assertTrue(console().endsWith("click 1: cancelled"));
+        run("click Steve 60");
+        assertTrue(console().endsWith("click 60: cancelled"));
+        assertTrue(fire(new InventoryDragEvent(steve.getOpenInventory())));
+        assertTrue(fire(new PlayerDropItemEvent(steve)));
+
+        run("click Steve 44");
+        Inventory chest = new Inventory(null, 27, "Chest");
+        assertFalse(fire(new InventoryClickEvent(steve.openInventory(chest), 0)));
+        assertFalse(fire(new PlayerDropItemEvent(steve)));
+
+        run("as Steve ucl admin", "quit Steve");
+        assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
+    }
+
+    /** J10: reset timer, unload chunks (next tick), clear now and reload from the dashboard. */
+    @Test
+    void dashboardActions() {
+        Player steve = join("Steve", "op");
+        run("place STONE 100 64 100");
+        tick(60);
+        assertTrue(plugin.getCleanupTask().getCountdown() < 300);
+        run("as Steve ucl admin", "click Steve 5");
+        assertEquals(300, plugin.getCleanupTask().getCountdown());
+        assertNull(steve.getOpenInventory());
+
+        run("as Steve ucl admin", "click Steve 38");
+        assertFalse(shown(steve).contains("Unloaded"));
+        tick(1);
+        assertTrue(shown(steve).contains("Unloaded 1 idle chunks."));
+        assertFalse(world().getChunkAt(6, 6).isLoaded());
+
+        run("drop DIRT 2", "as Steve ucl admin", "click Steve 23");
+        tick(1);
+        assertTrue(shown(steve).contains("Manual cleanup initiated by Steve..."));
+        assertTrue(shown(steve).contains("Cleanup complete! Removed 2 items, 0 mobs, 0 projectiles."));
+        assertEquals(0, count(EntityType.ITEM));
+
+        run("as Steve ucl admin", "click Steve 36");
+        assertTrue(shown(steve).contains("✔ Configuration reloaded successfully."));
+    }
+
+    /** J10/J12: Kill Mobs runs /ucl killmobs: unnamed mobs go, named mobs and items stay, from chest and form. */
+    @Test
+    void killMobs() {
+        Player steve = join("Steve", "op");
+        Player alex = join("Alex", "op bedrock");
+        run("spawn ZOMBIE 3", "drop DIRT 1");
+        Entity bob = world().spawnEntity(world().getSpawnLocation(), EntityType.ZOMBIE);
+        bob.customName(Component.text("Bob"));
+        run("as Steve ucl admin", "click Steve 40");
+        tick(1);
+        assertEquals(1, count(EntityType.ZOMBIE));
+        assertFalse(bob.isDead());
+        assertEquals(1, count(EntityType.ITEM));
+        assertTrue(shown(steve).contains("Removed 3 mobs of type ALL."));
+
+        run("spawn ZOMBIE 2", "as Alex ucl admin", "form Alex 4");
+        tick(2);
+        assertEquals(1, count(EntityType.ZOMBIE));
+        assertEquals(1, count(EntityType.ITEM));
+        assertTrue(shown(alex).contains("Removed 2 mobs of type ALL."));
+    }
+
+    /** J12: form buttons 0, 3 and 5 act, 7 does nothing; without Floodgate a Bedrock player gets the chest. */
+    @Test
+    void bedrockButtons() {
+        Player alex = join("Alex", "op bedrock");
+        run("place STONE 100 64 100", "as Alex ucl admin", "form Alex 3");
+        tick(2);
+        assertTrue(shown(alex).contains("Unloaded 1 idle chunks."));
+
+        run("drop DIRT 2", "as Alex ucl admin", "form Alex 0");
+        tick(2);
+        assertTrue(shown(alex).contains("Manual cleanup initiated by Alex..."));
+        assertTrue(shown(alex).contains("Cleanup complete! Removed 2 items, 0 mobs, 0 projectiles."));
+
+        run("as Alex ucl admin", "form Alex 5");
+        tick(1);
+        assertTrue(shown(alex).contains("✔ Configuration reloaded successfully."));
+
+        run("as Alex ucl admin", "form Alex 7");
+        int seen = alex.getReceived().size();
+        int forms = times("[Alex] form:");
+        tick(2);
+        assertEquals(seen, alex.getReceived().size());
+        assertEquals(forms, times("[Alex] form:"));
+        assertNull(alex.getOpenInventory());
+
+        server.getPluginManager().disablePlugin(server.getPluginManager().getPlugin("floodgate"));
+        run("as Alex ucl admin");
+        assertEquals(GUIManager.TITLE_ADMIN, title(alex));
+    }
+
+    private static String title(Player player) {
+        return player.getOpenInventory() == null ? null : player.getOpenInventory().getTopInventory().getTitle();
+    }
+
+    private static String lore(Player player, int slot) {
+        return player.getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getLore().get(0);
+    }
+
+    private int times(String text) {
+        return console().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    private boolean fire(Event event) {
+        server.getPluginManager().callEvent(event);
+        return ((Cancellable) event).isCancelled();
+    }
+}

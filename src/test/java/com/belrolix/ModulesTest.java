@@ -1,0 +1,283 @@
+package com.belrolix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.IntStream;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.AbstractArrow;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.TNTPrimed;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The cleanup modules (entity, physics, world, anti-lag) and the limiters driven by server events.
+ */
+class ModulesTest extends ServerHarness {
+
+    /** A cleanup would otherwise unload every chunk no player stands in before the checks below. */
+    @BeforeEach
+    void keepChunks() {
+        set("world-optimization.chunk-unloading.enabled", false);
+    }
+
+    void clear() {
+        run("ucl clear");
+        tick(1);
+    }
+
+    Entity first(EntityType type) {
+        return world().getEntities().stream().filter(e -> e.getType() == type).findFirst().orElseThrow();
+    }
+
+    List<String> names(EntityType type) {
+        return world().getEntities().stream().filter(e -> e.getType() == type)
+                .map(e -> e.customName() == null ? "-" : PlainTextComponentSerializer.plainText().serialize(e.customName()))
+                .sorted().toList();
+    }
+
+    List<Material> items() {
+        return world().getEntitiesByClass(Item.class).stream().map(i -> i.getItemStack().getType()).toList();
+    }
+
+    List<String> lines() {
+        return server.getConsoleSender().getLines();
+    }
+
+    /** J4a: items go by the blacklist, stuck arrows go, excess mobs are culled and the rest stacked. */
+    @Test
+    void entityModule() {
+        run("drop DIAMOND 1", "drop DIRT 2", "place STONE 5 64 5", "spawn ARROW 1 5 64 5", "spawn ARROW 1 8 70 8",
+                "spawn ZOMBIE 12 40 64 40");
+        clear();
+        assertEquals(List.of(Material.DIAMOND), items());
+        assertEquals(1, count(EntityType.ARROW));
+        assertFalse(((AbstractArrow) first(EntityType.ARROW)).isInBlock());
+        assertEquals(List.of("[x10] Zombie"), names(EntityType.ZOMBIE));
+    }
+
+    /** J4b: falling blocks over the chunk cap and primed TNT over the world cap go, longest fuses kept. */
+    @Test
+    void physicsModule() {
+        set("physics-redstone.falling-block.max-per-chunk", 3);
+        run("spawn FALLING_BLOCK 5", "spawn TNT 4");
+        tick(10);
+        run("spawn TNT 3");
+        set("physics-redstone.tnt-limiter.max-total", 3);
+        clear();
+        assertEquals(3, count(EntityType.FALLING_BLOCK));
+        assertEquals(List.of(79, 79, 79),
+                world().getEntitiesByClass(TNTPrimed.class).stream().map(TNTPrimed::getFuseTicks).toList());
+    }
+
+    /** J4c: an idle chunk is unloaded, the player's chunk stays; hoppers over the chunk cap become air. */
+    @Test
+    void worldModule() {
+        set("world-optimization.chunk-unloading.enabled", true);
+        set("world-optimization.tile-entity-limiter.enabled", true);
+        set("world-optimization.tile-entity-limiter.max-hoppers-per-chunk", 2);
+        join("Steve", "");
+        run("place STONE 1000 64 1000", "place HOPPER 1 60 1", "place HOPPER 2 60 1", "place HOPPER 3 60 1");
+        clear();
+        assertFalse(world().getChunkAt(62, 62).isLoaded());
+        assertTrue(world().getChunkAt(0, 0).isLoaded());
+        assertEquals(1, IntStream.rangeClosed(1, 3)
+                .filter(x -> world().getBlockAt(x, 60, 1).getType() == Material.AIR).count());
+    }
+
+    /** J4d: armor stands over the chunk cap go; crash items go by material and by name, admins alerted. */
+    @Test
+    void antiLagModule() {
+        Player admin = join("Admin", "op");
+        set("anti-lag.armor-stand-limiter.max-per-chunk", 2);
+        set("entity-management.item-clear.enabled", false);
+        run("spawn ARMOR_STAND 4", "drop DEBUG_STICK 1", "drop PAPER 1 \u00a7cCrash\u00a7lItem", "drop PAPER 1 Note");
+        clear();
+        assertEquals(2, count(EntityType.ARMOR_STAND));
+        assertEquals(List.of(Material.PAPER), items());
+        assertTrue(shown(admin).contains("Removed crash item DEBUG_STICK"));
+        assertTrue(shown(admin).contains("Removed crash item PAPER"));
+    }
+
+    /** J15: a wire pulsing 12 times a second is broken and admins, only they, get its location. */
+    @Test
+    void redstoneClockBroken() {
+        Player admin = join("Admin", "op");
+        Player bob = join("Bob", "");
+        run("place REDSTONE_WIRE 3 64 3", "redstone 3 64 3 12");
+        tick(20);
+        assertEquals(Material.AIR, world().getBlockAt(3, 64, 3).getType());
+        assertTrue(shown(admin).contains("Redstone clock neutralized at world (3, 64, 3)"));
+        assertFalse(shown(bob).contains("Redstone clock"));
+    }
+
+    /** J15 rule: 10 pulses are no clock; with action disable the 11th keeps its old current, the block stays. */
+    @Test
+    void redstoneThresholdAndDisable() {
+        Player admin = join("Admin", "op");
+        run("place REDSTONE_WIRE 3 64 3", "redstone 3 64 3 10");
+        tick(20);
+        assertFalse(shown(admin).contains("Redstone clock"));
+        set("physics-redstone.redstone-clock.action", "disable");
+        run("redstone 3 64 3 11");
+        assertEquals("current 0", lines().get(lines().size() - 1));
+        tick(20);
+        assertEquals(Material.REDSTONE_WIRE, world().getBlockAt(3, 64, 3).getType());
+        assertTrue(shown(admin).contains("Redstone clock neutralized at world (3, 64, 3)"));
+    }
+
+    /** J16: only 5 TNT prime in one tick. */
+    @Test
+    void tntPerTick() {
+        run("spawn TNT 8");
+        assertEquals(5, count(EntityType.TNT));
+    }
+
+    /** J16 rule: no TNT primes once the world holds the total limit. */
+    @Test
+    void tntPerWorld() {
+        set("physics-redstone.tnt-limiter.max-total", 3);
+        run("spawn TNT 5");
+        assertEquals(3, count(EntityType.TNT));
+    }
+
+    /** J17: a hopper moves at most once per 16 ticks. */
+    @Test
+    void hopperThrottle() {
+        run("place HOPPER 2 64 2");
+        tick(16);
+        run("hopper 2 64 2", "hopper 2 64 2");
+        tick(15);
+        run("hopper 2 64 2");
+        tick(1);
+        run("hopper 2 64 2");
+        assertEquals(List.of("moved", "held", "held", "moved"),
+                lines().stream().filter(l -> l.equals("moved") || l.equals("held")).toList());
+    }
+
+    /** Joins Steve in chunk 0,0, walks him through chunk 2,2 into 5,5, loads chunk 62,62 and unloads idle chunks. */
+    void walkAndUnload() {
+        join("Steve", "");
+        run("place STONE 1000 64 1000", "move Steve 40 64 40", "move Steve 80 64 80", "ucl unloadchunks");
+    }
+
+    /** J18: chunks a player walked through stay loaded; only the never-visited chunk is unloaded. */
+    @Test
+    void chunkActivity() throws Exception {
+        walkAndUnload();
+        tickUntil(() -> console().contains("Unloaded 1 idle chunks."));
+        assertFalse(world().getChunkAt(62, 62).isLoaded());
+        assertTrue(world().getChunkAt(2, 2).isLoaded() && world().getChunkAt(0, 0).isLoaded());
+    }
+
+    /** J18 rule: with idle time 0 the chunks the player left are unloaded too, not the one he stands in. */
+    @Test
+    void zeroIdleTime() throws Exception {
+        set("world-optimization.chunk-unloading.idle-time", 0);
+        walkAndUnload();
+        tickUntil(() -> console().contains("Unloaded 3 idle chunks."));
+        assertFalse(world().getChunkAt(2, 2).isLoaded());
+        assertTrue(world().getChunkAt(5, 5).isLoaded());
+    }
+
+    /** J19: at low TPS zombies lose AI (cows keep it) and follow ranges shrink; AI returns once TPS is fine. */
+    @Test
+    void aiFreezeAndThrottle() throws Exception {
+        Player steve = join("Steve", "");
+        run("spawn ZOMBIE 2", "spawn COW 1");
+        set("anti-lag.ai-freeze.tps-threshold", 19.5);
+        tick(60);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            tick(1);
+        }
+        List<Mob> mobs = List.copyOf(world().getEntitiesByClass(Mob.class));
+        assertTrue(shown(steve).contains("froze the AI of 2 mobs") && console().contains("froze the AI of 2 mobs"));
+        mobs.forEach(m -> assertEquals(m.getType() == EntityType.COW, m.hasAI()));
+        tick(20);
+        mobs.forEach(m -> assertTrue(m.getAttribute(Attribute.FOLLOW_RANGE).getBaseValue() < 32));
+        set("anti-lag.ai-freeze.tps-threshold", 10.0);
+        tick(60);
+        assertTrue(mobs.stream().allMatch(Mob::hasAI));
+        assertTrue(shown(steve).contains("mob AI restored"));
+    }
+
+    /** J20: with the memory GC on every minute, the hint is sent after 1200 ticks, not before. */
+    @Test
+    void memoryGcHint() throws Exception {
+        set("anti-lag.memory-gc.enabled", true);
+        configure("anti-lag.memory-gc.interval-minutes", 1);
+        tick(1199);
+        assertFalse(console().contains("[MemoryGC]"));
+        tick(1);
+        tickUntil(() -> console().contains("[MemoryGC] Garbage collection hint sent"));
+    }
+
+    /** J4a rule: in whitelist mode (any case) only listed items are cleared. */
+    @Test
+    void itemWhitelist() {
+        set("entity-management.item-clear.list-mode", "whitelist");
+        run("drop DIAMOND 1", "drop DIRT 1");
+        clear();
+        assertEquals(List.of(Material.DIRT), items());
+    }
+
+    /** J4a rule: a named stuck arrow is kept, a trident in flight is kept, a snowball in flight goes. */
+    @Test
+    void projectileRules() {
+        run("place STONE 5 64 5", "spawn ARROW 1 5 64 5");
+        first(EntityType.ARROW).customName(Component.text("Trophy"));
+        run("spawn SNOWBALL 1 8 70 8", "spawn TRIDENT 1 8 70 8");
+        clear();
+        assertEquals(1, count(EntityType.ARROW));
+        assertEquals(1, count(EntityType.TRIDENT));
+        assertEquals(0, count(EntityType.SNOWBALL));
+    }
+
+    /** J4a rule: over the world limit the excess goes and the chunk step is skipped; villagers and named mobs stay. */
+    @Test
+    void cullingWorldLimitAndProtection() {
+        set("entity-management.mob-stacking.enabled", false);
+        set("entity-management.mob-culling.per-world-limit", 12);
+        run("spawn ZOMBIE 1");
+        Entity bob = first(EntityType.ZOMBIE);
+        bob.customName(Component.text("Bob"));
+        run("spawn ZOMBIE 14", "spawn VILLAGER 3");
+        clear();
+        assertFalse(bob.isDead());
+        assertEquals(13, count(EntityType.ZOMBIE));
+        assertEquals(3, count(EntityType.VILLAGER));
+    }
+
+    /** J4a rule: a stack stops growing at max-stack-size and the rest form a new stack. */
+    @Test
+    void stackCap() {
+        set("entity-management.mob-stacking.max-stack-size", 4);
+        run("spawn ZOMBIE 6 40 64 40");
+        clear();
+        assertEquals(List.of("[x2] Zombie", "[x4] Zombie"), names(EntityType.ZOMBIE));
+    }
+
+    /** J4d rule: a named armor stand is never removed by the limiter. */
+    @Test
+    void namedArmorStandKept() {
+        set("anti-lag.armor-stand-limiter.max-per-chunk", 1);
+        run("spawn ARMOR_STAND 1");
+        first(EntityType.ARMOR_STAND).customName(Component.text("Shop"));
+        run("spawn ARMOR_STAND 2");
+        clear();
+        assertEquals(List.of("Shop"), names(EntityType.ARMOR_STAND));
+    }
+}
