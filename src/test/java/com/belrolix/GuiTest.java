@@ -7,18 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrolix.gui.GUIManager;
 
+import java.util.List;
+
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryDragEvent;
-import org.bukkit.event.player.PlayerDropItemEvent;
-import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,9 +29,8 @@ class GuiTest extends ServerHarness {
         tick(40);
         run("as Steve ucl admin");
         assertEquals(GUIManager.TITLE_ADMIN, title(steve));
-        assertTrue(console().contains("5=⏰ Next Cleanup; 6=👥 Players;"));
-        assertEquals("§7In: §f4m 58s", lore(steve, 5));
-        assertEquals("§7Online: §f1", lore(steve, 6));
+        assertTrue(console().contains("5=⏰ Next Cleanup [In: 4m 58s | [Click] Reset Timer]; 6=👥 Players [Online: 1];"));
+        assertTrue(console().contains("18=Entity Management [● ENABLED | Items, Mobs, Stacking | [Click] to toggle];"));
 
         run("click Steve 18");
         assertFalse(plugin.getModuleManager().getModule("entity").isEnabled());
@@ -61,20 +56,22 @@ class GuiTest extends ServerHarness {
         assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
     }
 
-    /** J11: the module screen lists the four modules, toggles one and goes back to the dashboard. */
+    /** J11: dashboard slot 22 opens the module screen, which toggles a module and goes back. */
     @Test
     void moduleSettings() {
         Player steve = join("Steve", "op");
-        plugin.getAdminDashboard().openModules(steve);
+        run("as Steve ucl admin", "click Steve 22");
+        tick(1);
         assertEquals(GUIManager.TITLE_MODULES, title(steve));
-        assertTrue(console().contains("10=Entity Management; 12=Physics & Redstone; "
-                + "14=World Optimization; 16=Anti-Lag Machine; 22=← Back;"));
+        assertTrue(console().contains("10=Entity Management [Status: ENABLED | Config: entity-management.enabled | "));
+        assertTrue(console().contains("16=Anti-Lag Machine [Status: ENABLED | Config: anti-lag.enabled | [Click] to toggle]; 22=← Back"));
         run("click Steve 12");
         assertFalse(plugin.getModuleManager().getModule("physics").isEnabled());
         assertTrue(plugin.getModuleManager().getModule("entity").isEnabled());
         assertTrue(shown(steve).contains("Module Physics & Redstone has been disabled."));
 
-        plugin.getAdminDashboard().openModules(steve);
+        run("as Steve ucl admin", "click Steve 22");
+        tick(1);
         run("click Steve 22");
         tick(1);
         assertEquals(GUIManager.TITLE_ADMIN, title(steve));
@@ -119,21 +116,17 @@ class GuiTest extends ServerHarness {
         assertEquals(GUIManager.TITLE_ADMIN, title(steve));
     }
 
-    /** J13: clicks, drags and drops are blocked only while the GUI is open; quitting releases it. */
+    /** J13: clicks, drags and tosses are blocked only while the GUI is open; quitting releases it. */
     @Test
     void guiGuards() {
         Player steve = join("Steve", "op");
-        run("as Steve ucl admin", "click Steve 1");
-        assertTrue(console().endsWith("click 1: cancelled"));
-        run("click Steve 60");
-        assertTrue(console().endsWith("click 60: cancelled"));
-        assertTrue(fire(new InventoryDragEvent(steve.getOpenInventory())));
-        assertTrue(fire(new PlayerDropItemEvent(steve)));
-
-        run("click Steve 44");
-        Inventory chest = new Inventory(null, 27, "Chest");
-        assertFalse(fire(new InventoryClickEvent(steve.openInventory(chest), 0)));
-        assertFalse(fire(new PlayerDropItemEvent(steve)));
+        run("as Steve ucl admin", "click Steve 1", "click Steve 60", "drag Steve 3", "toss Steve DIRT",
+                "click Steve 44", "click Steve 7", "drag Steve 3", "toss Steve DIRT");
+        assertEquals(List.of("click 1: cancelled", "click 60: cancelled", "drag 3: cancelled", "toss DIRT: cancelled",
+                "click 44: cancelled", "click 7: passed", "drag 3: passed", "toss DIRT: passed"),
+                server.getConsoleSender().getLines().stream().filter(l -> l.matches("(click|drag|toss) .*")).toList());
+        assertEquals(1, count(EntityType.ITEM));
+        assertFalse(console().contains("SEVERE"));
 
         run("as Steve ucl admin", "quit Steve");
         assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
@@ -222,16 +215,7 @@ class GuiTest extends ServerHarness {
         return player.getOpenInventory() == null ? null : player.getOpenInventory().getTopInventory().getTitle();
     }
 
-    private static String lore(Player player, int slot) {
-        return player.getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getLore().get(0);
-    }
-
     private int times(String text) {
         return console().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
-    private boolean fire(Event event) {
-        server.getPluginManager().callEvent(event);
-        return ((Cancellable) event).isCancelled();
     }
 }

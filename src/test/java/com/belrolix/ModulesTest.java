@@ -192,26 +192,30 @@ class ModulesTest extends ServerHarness {
         assertTrue(world().getChunkAt(5, 5).isLoaded());
     }
 
-    /** J19: at low TPS zombies lose AI (cows keep it) and follow ranges shrink; AI returns once TPS is fine. */
+    /**
+     * J19: at low TPS zombies lose AI (cows keep it) and follow ranges shrink by tier, each tier
+     * from the default range; AI and the full range come back once TPS is fine.
+     */
     @Test
     void aiFreezeAndThrottle() throws Exception {
         Player steve = join("Steve", "");
         run("spawn ZOMBIE 2", "spawn COW 1");
         set("anti-lag.ai-freeze.tps-threshold", 19.5);
         tick(60);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            tick(1);
-        }
+        Thread.sleep(5000);
+        tick(20);
         List<Mob> mobs = List.copyOf(world().getEntitiesByClass(Mob.class));
         assertTrue(shown(steve).contains("froze the AI of 2 mobs") && console().contains("froze the AI of 2 mobs"));
         mobs.forEach(m -> assertEquals(m.getType() == EntityType.COW, m.hasAI()));
         tick(20);
-        mobs.forEach(m -> assertTrue(m.getAttribute(Attribute.FOLLOW_RANGE).getBaseValue() < 32));
+        assertEquals(List.of(16.0, 16.0, 16.0), followRanges(mobs));
         set("anti-lag.ai-freeze.tps-threshold", 10.0);
-        tick(60);
+        tick(100);
+        assertEquals(List.of(24.0, 24.0, 24.0), followRanges(mobs));
         assertTrue(mobs.stream().allMatch(Mob::hasAI));
         assertTrue(shown(steve).contains("mob AI restored"));
+        tick(200);
+        assertEquals(List.of(32.0, 32.0, 32.0), followRanges(mobs));
     }
 
     /** J20: with the memory GC on every minute, the hint is sent after 1200 ticks, not before. */
@@ -270,6 +274,19 @@ class ModulesTest extends ServerHarness {
         assertEquals(List.of("[x2] Zombie", "[x4] Zombie"), names(EntityType.ZOMBIE));
     }
 
+    /** J4a rule: a stack is no named mob: a second clear grows it and killmobs removes it, but keeps Bob. */
+    @Test
+    void stackGrowsAndIsKilled() {
+        run("spawn ZOMBIE 12 40 64 40");
+        clear();
+        run("spawn ZOMBIE 4 40 64 40");
+        world().spawnEntity(first(EntityType.ZOMBIE).getLocation(), EntityType.ZOMBIE).customName(Component.text("Bob"));
+        clear();
+        assertEquals(List.of("Bob", "[x14] Zombie"), names(EntityType.ZOMBIE));
+        run("ucl killmobs zombie");
+        assertEquals(List.of("Bob"), names(EntityType.ZOMBIE));
+    }
+
     /** J4d rule: a named armor stand is never removed by the limiter. */
     @Test
     void namedArmorStandKept() {
@@ -279,5 +296,9 @@ class ModulesTest extends ServerHarness {
         run("spawn ARMOR_STAND 2");
         clear();
         assertEquals(List.of("Shop"), names(EntityType.ARMOR_STAND));
+    }
+
+    private static List<Double> followRanges(List<Mob> mobs) {
+        return mobs.stream().map(m -> m.getAttribute(Attribute.FOLLOW_RANGE).getBaseValue()).toList();
     }
 }

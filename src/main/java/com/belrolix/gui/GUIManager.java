@@ -54,6 +54,7 @@ public class GUIManager {
     private static final Material MAT_PHYSICS_MOD = Material.REDSTONE;
     private static final Material MAT_WORLD_MOD = Material.GRASS_BLOCK;
     private static final Material MAT_ANTILAG_MOD = Material.SHIELD;
+    private static final Material MAT_MODULES = Material.REPEATER;
     private static final Material MAT_CLEAR_NOW = Material.BLAZE_POWDER;
     private static final Material MAT_NOTIF = Material.BELL;
     private static final Material MAT_HELP = Material.BOOK;
@@ -159,6 +160,8 @@ public class GUIManager {
             "§bAnti-Lag Machine", "AI, Packets, GC"));
 
         // Row 3: Actions
+        inv.setItem(22, buildItem(MAT_MODULES,
+            "§bModule Settings", "§7Detailed module toggles", "", "§e[Click] to open"));
         inv.setItem(23, buildItem(MAT_CLEAR_NOW,
             "§c§lCLEAR NOW", "§7Run all cleanup modules", "", "§e[Click] to execute"));
         inv.setItem(24, buildItem(MAT_NOTIF,
@@ -281,6 +284,7 @@ public class GUIManager {
             case 19 -> doToggle(player, "physics");
             case 20 -> doToggle(player, "world");
             case 21 -> doToggle(player, "antilag");
+            case 22 -> doOpenSub(player, "modules");
             case 23 -> doClearNow(player);
             case 24 -> doOpenSub(player, "notifications");
             case 25 -> doOpenSub(player, "help");

@@ -293,7 +293,9 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
                 if (e instanceof Mob mob) {
                     AttributeInstance attr = mob.getAttribute(Attribute.FOLLOW_RANGE);
                     if (attr != null) {
-                        double base = attr.getBaseValue();
+                        // The multiplier applies to the default range, so tiers do not compound
+                        // and TPS 19 or more gives the full range back.
+                        double base = attr.getDefaultValue();
                         double target = base * multiplier;
                         // Only reduce, never increase above base
                         attr.setBaseValue(Math.min(base, target));

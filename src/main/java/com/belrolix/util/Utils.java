@@ -10,6 +10,7 @@ import org.bukkit.World;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Tameable;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Static helpers shared by the commands, modules, notifications and GUIs: MiniMessage parsing,
@@ -49,11 +50,15 @@ public final class Utils {
 
     /**
      * True for a named mob when mob-culling.respect-named is on, and for a tamed mob when
-     * mob-culling.respect-tamed is on.
+     * mob-culling.respect-tamed is on. A stack's "[xN]" label does not count as a name: a mob
+     * carrying the entity module's stack size is a stack, not a named mob.
      */
     public static boolean isMobProtected(LivingEntity entity) {
-        ConfigManager cfg = BelroLix.getInstance().getConfigManager();
-        if (cfg.isCullingRespectNamed() && entity.customName() != null) return true;
+        BelroLix plugin = BelroLix.getInstance();
+        ConfigManager cfg = plugin.getConfigManager();
+        boolean stack = entity.getPersistentDataContainer().has(
+                plugin.getModuleManager().getEntityModule().getStackKey(), PersistentDataType.INTEGER);
+        if (cfg.isCullingRespectNamed() && entity.customName() != null && !stack) return true;
         return cfg.isCullingRespectTamed() && entity instanceof Tameable t && t.isTamed();
     }
 

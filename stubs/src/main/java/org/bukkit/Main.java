@@ -21,8 +21,11 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.geysermc.floodgate.api.FloodgateApi;
@@ -35,7 +38,7 @@ import org.geysermc.floodgate.api.FloodgateApi;
 public final class Main {
 
     static final String USAGE = "usage: <command line> | join NAME [op] [bedrock] | quit NAME | as NAME <command line>"
-            + " | click NAME SLOT | tab <command line> | spawn TYPE COUNT [X Y Z] | drop MATERIAL COUNT [name]"
+            + " | click NAME SLOT | drag NAME SLOT | toss NAME MATERIAL | tab <command line> | spawn TYPE COUNT [X Y Z] | drop MATERIAL COUNT [name]"
             + " | place MATERIAL X Y Z | redstone X Y Z [PULSES] | hopper X Y Z | move NAME X Y Z"
             + " | form NAME ANSWER | stop";
 
@@ -108,9 +111,22 @@ public final class Main {
                     if (!server.dispatchCommand(player(a[1]), rest(a, 2))) console.print(USAGE);
                 }
                 case "click" -> {
-                    InventoryClickEvent event = new InventoryClickEvent(player(a[1]).getOpenInventory(), Integer.parseInt(a[2]));
+                    InventoryClickEvent event = new InventoryClickEvent(view(player(a[1])), Integer.parseInt(a[2]));
                     server.getPluginManager().callEvent(event);
                     console.print("click " + a[2] + (event.isCancelled() ? ": cancelled" : ": passed"));
+                }
+                case "drag" -> {
+                    InventoryDragEvent event = new InventoryDragEvent(view(player(a[1])));
+                    server.getPluginManager().callEvent(event);
+                    console.print("drag " + Integer.parseInt(a[2]) + (event.isCancelled() ? ": cancelled" : ": passed"));
+                }
+                case "toss" -> {
+                    Player player = player(a[1]);
+                    ItemStack stack = new ItemStack(Material.valueOf(a[2].toUpperCase()));
+                    PlayerDropItemEvent event = new PlayerDropItemEvent(player);
+                    server.getPluginManager().callEvent(event);
+                    if (!event.isCancelled()) player.getWorld().dropItem(player.getLocation(), stack);
+                    console.print("toss " + stack.getType() + (event.isCancelled() ? ": cancelled" : ": passed"));
                 }
                 case "tab" -> console.print(String.join(", ", server.tabComplete(console, line.stripLeading().substring(3))));
                 case "spawn" -> {
@@ -157,7 +173,7 @@ public final class Main {
                 }
                 case "move" -> {
                     Player player = player(a[1]);
-                    PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), location(world, a, 2));
+                    PlayerMoveEvent event = new PlayerMoveEvent(player.getLocation(), location(world, a, 2));
                     server.getPluginManager().callEvent(event);
                     if (!event.isCancelled()) player.teleport(event.getTo());
                     console.print(a[1] + (event.isCancelled() ? " stays" : " moved"));
@@ -180,6 +196,12 @@ public final class Main {
         Player player = server.getPlayerExact(name);
         if (player == null) throw new IllegalArgumentException("no player " + name);
         return player;
+    }
+
+    /** The player's open view; with none open, the player is looking at its own inventory. */
+    private static InventoryView view(Player player) {
+        InventoryView open = player.getOpenInventory();
+        return open != null ? open : new InventoryView(player, player.getInventory());
     }
 
     private static String rest(String[] a, int from) {

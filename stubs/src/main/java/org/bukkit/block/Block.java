@@ -31,7 +31,6 @@ public class Block {
     }
 
     public int getX() { return x; }
-    public int getY() { return y; }
     public int getZ() { return z; }
     public Location getLocation() { return new Location(world, x, y, z); }
     public Material getType() { return type; }

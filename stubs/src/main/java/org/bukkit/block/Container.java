@@ -16,6 +16,5 @@ public class Container extends BlockState implements InventoryHolder {
         inventory = new Inventory(this, size, block.getType().name());
     }
 
-    @Override
     public Inventory getInventory() { return inventory; }
 }

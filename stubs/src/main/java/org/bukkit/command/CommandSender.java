@@ -11,7 +11,4 @@ public interface CommandSender extends Audience {
     String getName();
 
     boolean hasPermission(String permission);
-
-    /** Sends text that may hold legacy section-sign colour codes. */
-    void sendMessage(String message);
 }

@@ -19,7 +19,7 @@ public class ConsoleCommandSender implements CommandSender {
     @Override public String getName() { return "CONSOLE"; }
     @Override public boolean hasPermission(String permission) { return true; }
 
-    @Override
+    /** Prints text that may hold legacy section-sign colour codes. */
     public void sendMessage(String message) {
         sendMessage(LegacyComponentSerializer.legacySection().deserialize(message));
     }

@@ -1,6 +1,8 @@
 // Stand-in for the Paper server API, written from the calls the BelroLix plugin makes.
 package org.bukkit.entity;
 
+import java.util.List;
+
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
@@ -29,7 +31,7 @@ public class HumanEntity extends LivingEntity {
     /** The open view, or null when only the human's own inventory is open. */
     public InventoryView getOpenInventory() { return openInventory; }
 
-    /** Opens the inventory and prints its title and each named item by slot. */
+    /** Opens the inventory and prints its title and each named item by slot, with its lore lines. */
     public InventoryView openInventory(Inventory top) {
         openInventory = new InventoryView(this, top);
         StringBuilder line = new StringBuilder("[" + name + "] opens '" + plain(top.getTitle()) + "':");
@@ -37,7 +39,12 @@ public class HumanEntity extends LivingEntity {
             ItemStack item = top.getItem(slot);
             if (item == null || !item.getItemMeta().hasDisplayName()) continue;
             String itemName = PlainTextComponentSerializer.plainText().serialize(item.getItemMeta().displayName());
-            if (!itemName.isBlank()) line.append(" ").append(slot).append("=").append(itemName).append(";");
+            if (itemName.isBlank()) continue;
+            line.append(" ").append(slot).append("=").append(itemName);
+            List<String> lore = item.getItemMeta().getLore() == null ? List.of()
+                    : item.getItemMeta().getLore().stream().map(HumanEntity::plain).filter(l -> !l.isBlank()).toList();
+            if (!lore.isEmpty()) line.append(" [").append(String.join(" | ", lore)).append("]");
+            line.append(";");
         }
         Bukkit.getConsoleSender().print(line.toString());
         return openInventory;

@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -51,11 +50,6 @@ public class Player extends HumanEntity implements CommandSender {
     public boolean hasPermission(String permission) {
         String def = Bukkit.getPluginManager().getPermissionDefault(permission);
         return "true".equals(def) || (op && !"false".equals(def));
-    }
-
-    @Override
-    public void sendMessage(String message) {
-        sendMessage(LegacyComponentSerializer.legacySection().deserialize(message));
     }
 
     @Override

@@ -2,8 +2,8 @@
 package org.bukkit.event;
 
 /**
- * Handler order: LOWEST runs first, MONITOR last.
+ * Handler order: NORMAL runs first, MONITOR last.
  */
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL, HIGH, HIGHEST, MONITOR
 }

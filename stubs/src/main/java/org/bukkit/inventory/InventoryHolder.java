@@ -5,6 +5,4 @@ package org.bukkit.inventory;
  * Something that owns an inventory, such as a hopper.
  */
 public interface InventoryHolder {
-
-    Inventory getInventory();
 }

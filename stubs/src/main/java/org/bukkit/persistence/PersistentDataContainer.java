@@ -17,6 +17,10 @@ public class PersistentDataContainer {
         values.put(key, value);
     }
 
+    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+        return type.getComplexType().isInstance(values.get(key));
+    }
+
     public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C def) {
         Object value = values.get(key);
         return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : def;

@@ -43,13 +43,16 @@ public class PluginManager {
     // ── Plugins ───────────────────────────────────────────────────────────────
 
     /**
-     * Reads each plugin.yml on the classpath, creates its main class with its data folder
-     * plugins/&lt;name&gt;/, registers its commands and permissions, and enables it.
+     * Reads each plugin.yml in the classpath's folders, which hold the plugins built here (a
+     * library jar's plugin.yml, such as ProtocolLib's, needs a real server and is not loaded),
+     * creates its main class with its data folder plugins/&lt;name&gt;/, registers its commands
+     * and permissions, and enables it.
      */
     @SuppressWarnings("unchecked")
     public void loadPlugins() throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         for (URL url : Collections.list(loader.getResources("plugin.yml"))) {
+            if (!"file".equals(url.getProtocol())) continue;
             PluginDescriptionFile description;
             try (InputStream in = url.openStream()) {
                 description = new PluginDescriptionFile((Map<String, Object>) new Yaml().load(in));
@@ -112,7 +115,7 @@ public class PluginManager {
     }
 
     /**
-     * Runs the handlers of this event type from LOWEST to MONITOR; a handler that ignores
+     * Runs the handlers of this event type from NORMAL to MONITOR; a handler that ignores
      * cancelled events is skipped once the event is cancelled.
      */
     public void callEvent(Event event) {

@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
@@ -11,17 +10,14 @@ import org.bukkit.event.Event;
  */
 public class PlayerMoveEvent extends Event implements Cancellable {
 
-    private final Player player;
     private final Location from;
     private final Location to;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) {
-        this.player = player;
+    public PlayerMoveEvent(Location from, Location to) {
         this.from = from;
         this.to = to;
     }
 
-    public Player getPlayer() { return player; }
     public Location getFrom() { return from; }
     public Location getTo() { return to; }
 }

@@ -16,7 +16,6 @@ public class ItemMeta implements Cloneable {
 
     public boolean hasDisplayName() { return displayName != null; }
     public Component displayName() { return displayName; }
-    public void displayName(Component name) { displayName = name; }
 
     /** Takes a name with legacy section-sign colour codes. */
     public void setDisplayName(String name) {
