@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -62,17 +63,31 @@ class CommandsTest extends ServerHarness {
         assertTrue(console().matches("(?s).*MSPT: \\d+\\.\\d\\d.*RAM: \\d+ MB / \\d+ MB.*"));
     }
 
-    /** J3: the figures are coloured by band: a slow server turns TPS yellow and MSPT red. */
+    /**
+     * J3: the figures are coloured by band: idle waits between ticks leave MSPT green, slow ticks
+     * turn TPS yellow and MSPT red.
+     */
     @Test
     void tpsColours() throws InterruptedException {
         plugin.getConfigManager().getMessages().set("tps-display", "\\{0} \\{3}");
-        tick(20);
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(60);
+            Thread.sleep(50);
             tick(1);
         }
         run("ucl tps");
-        String line = server.getConsoleSender().getLines().get(server.getConsoleSender().getLines().size() - 1);
+        List<String> lines = server.getConsoleSender().getLines();
+        String idle = lines.get(lines.size() - 1);
+        assertTrue(idle.matches("\\S+ <green>\\S+</green>"), idle);
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 1, 1);
+        tick(60);
+        run("ucl tps");
+        String line = lines.get(lines.size() - 1);
         assertTrue(line.matches("<yellow>1[6-8]\\.\\d\\d</yellow> <red>\\d+\\.\\d\\d</red>"), line);
     }
 
@@ -135,12 +150,14 @@ class CommandsTest extends ServerHarness {
         assertEquals(41, plugin.getCleanupTask().getCountdown());
     }
 
-    /** J7: /ucl unloadchunks unloads the idle chunks and reports how many. */
+    /** J7: /ucl unloadchunks unloads the idle chunks on the main thread and reports how many. */
     @Test
-    void unloadChunks() throws InterruptedException {
+    void unloadChunks() {
+        set("world-optimization.chunk-unloading.idle-time", 0);
         run("place STONE 100 64 100", "place STONE 200 64 200", "ucl unloadchunks");
         assertTrue(console().contains("Scanning for idle chunks..."));
-        tickUntil(() -> console().contains("Unloaded 2 idle chunks."));
+        tick(2);
+        assertTrue(console().contains("Unloaded 2 idle chunks."), console());
         assertEquals(0, world().getLoadedChunks().length);
     }
 
@@ -164,9 +181,13 @@ class CommandsTest extends ServerHarness {
                 "ZOMBIE, ZOMBIE_VILLAGER", ""), lines.subList(lines.size() - 4, lines.size()));
     }
 
-    /** J14: the schedule counts down, warns at the configured seconds and cleans up at zero; quitting drops a boss bar. */
+    /**
+     * J14: the schedule counts down, warns at the configured seconds and cleans up at zero;
+     * quitting drops a boss bar, and with the clear bar off the warning bar goes at cleanup.
+     */
     @Test
     void scheduledCleanup() {
+        set("notifications.on-clear.bossbar.enabled", false);
         configure("cleanup-schedule.interval", 12);
         configure("cleanup-schedule.warnings", List.of(10, 5));
         Player steve = join("Steve", "");
@@ -184,6 +205,7 @@ class CommandsTest extends ServerHarness {
         tick(101);
         assertTrue(shown(steve).contains("Cleanup complete! Removed 1 items"), shown(steve));
         assertEquals(0, count(EntityType.ITEM));
+        assertTrue(steve.activeBossBars().isEmpty());
     }
 
     /** Each warning tier sends only the channels switched on for it. */

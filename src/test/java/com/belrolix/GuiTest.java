@@ -136,6 +136,7 @@ class GuiTest extends ServerHarness {
     @Test
     void dashboardActions() {
         Player steve = join("Steve", "op");
+        set("world-optimization.chunk-unloading.idle-time", 0);
         run("place STONE 100 64 100");
         tick(60);
         assertTrue(plugin.getCleanupTask().getCountdown() < 300);
@@ -185,6 +186,7 @@ class GuiTest extends ServerHarness {
     @Test
     void bedrockButtons() {
         Player alex = join("Alex", "op bedrock");
+        set("world-optimization.chunk-unloading.idle-time", 0);
         run("place STONE 100 64 100", "as Alex ucl admin", "form Alex 3");
         tick(2);
         assertTrue(shown(alex).contains("Unloaded 1 idle chunks."));

@@ -86,6 +86,7 @@ class ModulesTest extends ServerHarness {
     @Test
     void worldModule() {
         set("world-optimization.chunk-unloading.enabled", true);
+        set("world-optimization.chunk-unloading.idle-time", 0);
         set("world-optimization.tile-entity-limiter.enabled", true);
         set("world-optimization.tile-entity-limiter.max-hoppers-per-chunk", 2);
         join("Steve", "");
@@ -173,13 +174,30 @@ class ModulesTest extends ServerHarness {
         run("place STONE 1000 64 1000", "move Steve 40 64 40", "move Steve 80 64 80", "ucl unloadchunks");
     }
 
-    /** J18: chunks a player walked through stay loaded; only the never-visited chunk is unloaded. */
+    /**
+     * J18: a chunk first seen idle goes only after the idle time; the chunks a player joined in
+     * and walked through are marked again and stay, the one nobody visited is unloaded.
+     */
     @Test
     void chunkActivity() throws Exception {
+        set("world-optimization.chunk-unloading.idle-time", 1);
+        run("place STONE 1000 64 1000", "place STONE 5 64 5", "place STONE 40 64 40", "ucl unloadchunks");
+        tick(2);
+        assertTrue(console().contains("Unloaded 0 idle chunks."));
+        Thread.sleep(1100);
         walkAndUnload();
         tickUntil(() -> console().contains("Unloaded 1 idle chunks."));
         assertFalse(world().getChunkAt(62, 62).isLoaded());
         assertTrue(world().getChunkAt(2, 2).isLoaded() && world().getChunkAt(0, 0).isLoaded());
+    }
+
+    /** J18 rule: while the world module is off, joins and moves mark no chunk. */
+    @Test
+    void noMarksWhileOff() {
+        configure("world-optimization.enabled", false);
+        join("Steve", "");
+        run("move Steve 40 64 40");
+        assertTrue(plugin.getModuleManager().getWorldModule().getChunkLastSeen().isEmpty());
     }
 
     /** J18 rule: with idle time 0 the chunks the player left are unloaded too, not the one he stands in. */
@@ -194,28 +212,35 @@ class ModulesTest extends ServerHarness {
 
     /**
      * J19: at low TPS zombies lose AI (cows keep it) and follow ranges shrink by tier, each tier
-     * from the default range; AI and the full range come back once TPS is fine.
+     * from the default range; AI and the full range come back once TPS is fine, and a frozen
+     * zombie whose chunk was unloaded gets its AI back once the chunk is loaded again.
      */
     @Test
     void aiFreezeAndThrottle() throws Exception {
         Player steve = join("Steve", "");
         run("spawn ZOMBIE 2", "spawn COW 1");
+        List<Mob> mobs = List.copyOf(world().getEntitiesByClass(Mob.class));
+        run("spawn ZOMBIE 1 40 64 40");
+        Mob far = (Mob) world().getChunkAt(2, 2).getEntities()[0];
         set("anti-lag.ai-freeze.tps-threshold", 19.5);
         tick(60);
         Thread.sleep(5000);
         tick(20);
-        List<Mob> mobs = List.copyOf(world().getEntitiesByClass(Mob.class));
-        assertTrue(shown(steve).contains("froze the AI of 2 mobs") && console().contains("froze the AI of 2 mobs"));
+        assertTrue(shown(steve).contains("froze the AI of 3 mobs") && console().contains("froze the AI of 3 mobs"));
         mobs.forEach(m -> assertEquals(m.getType() == EntityType.COW, m.hasAI()));
         tick(20);
         assertEquals(List.of(16.0, 16.0, 16.0), followRanges(mobs));
+        set("world-optimization.chunk-unloading.idle-time", 0);
+        run("ucl unloadchunks");
         set("anti-lag.ai-freeze.tps-threshold", 10.0);
         tick(100);
         assertEquals(List.of(24.0, 24.0, 24.0), followRanges(mobs));
-        assertTrue(mobs.stream().allMatch(Mob::hasAI));
+        assertTrue(mobs.stream().allMatch(Mob::hasAI) && !far.hasAI());
         assertTrue(shown(steve).contains("mob AI restored"));
+        run("move Steve 40 64 40");
         tick(200);
         assertEquals(List.of(32.0, 32.0, 32.0), followRanges(mobs));
+        assertTrue(far.hasAI());
     }
 
     /** J20: with the memory GC on every minute, the hint is sent after 1200 ticks, not before. */

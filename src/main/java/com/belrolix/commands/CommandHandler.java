@@ -171,7 +171,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
     private void handleUnloadChunks(CommandSender sender) {
         sender.sendMessage(Utils.parse("<yellow>Scanning for idle chunks..."));
 
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTask(plugin, () -> {
             int unloaded = plugin.getModuleManager().getWorldModule().unloadIdleChunks();
             // The count is sent back to the sender through a task scheduled on the main thread.
             Bukkit.getScheduler().runTask(plugin, () -> {

@@ -39,11 +39,6 @@ public class TPSMonitor {
     private volatile double tps5m = 20.0;
     private volatile double tps15m = 20.0;
     private volatile double mspt = 0.0;
-    /**
-     * This is set at construction, so the first MSPT reading also includes the time before the
-     * timer first ran.
-     */
-    private long lastTickTime = System.nanoTime();
     private long lastSecondTime = System.nanoTime();
     private BukkitTask secondTask;
 
@@ -54,12 +49,8 @@ public class TPSMonitor {
     public void start() {
         // Sample every tick for accurate MSPT, aggregate per second
         task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            long now = System.nanoTime();
-            long elapsed = now - lastTickTime;
-            lastTickTime = now;
-
-            // MSPT from the tick's elapsed time (in nanos -> ms)
-            mspt = elapsed / 1_000_000.0;
+            // MSPT is the server's mean tick work time, without the idle wait between ticks
+            mspt = Bukkit.getAverageTickTime();
 
             ticksThisSecond++;
         }, 0L, 1L); // Every tick

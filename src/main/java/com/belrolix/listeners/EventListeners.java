@@ -87,8 +87,10 @@ public class EventListeners implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         // The join chunk is marked here because onPlayerMove only marks chunks when the player
         // crosses a chunk border.
-        plugin.getModuleManager().getWorldModule()
-                .markChunkActive(event.getPlayer().getLocation().getChunk());
+        WorldModule wm = plugin.getModuleManager().getWorldModule();
+        if (wm != null && wm.isEnabled()) {
+            wm.markChunkActive(event.getPlayer().getLocation().getChunk());
+        }
     }
 
     @EventHandler

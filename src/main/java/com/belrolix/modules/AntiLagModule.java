@@ -50,6 +50,7 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
     private BukkitTask aiFreezeTask;
     private BukkitTask aiThrottleTask;
     private BukkitTask gcTask;
+    private BukkitTask packetTickTask;
     private PacketAdapter packetListener;
 
     private boolean enabled;
@@ -83,8 +84,8 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
         this.enabled = enabled;
         cfg.setModuleEnabled(getConfigPath() + ".enabled", enabled);
         if (!enabled) {
-            // Disabling gives frozen mobs their AI back at once, since the freeze task returns
-            // early while disabled.
+            // Disabling gives loaded frozen mobs their AI back at once, since the freeze task
+            // returns early while disabled.
             restoreAllAI();
         }
     }
@@ -140,6 +141,7 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
         if (aiFreezeTask != null)    aiFreezeTask.cancel();
         if (aiThrottleTask != null)  aiThrottleTask.cancel();
         if (gcTask != null)          gcTask.cancel();
+        if (packetTickTask != null)  packetTickTask.cancel();
         // The packet listener is removed only while ProtocolLib is still enabled.
         if (packetListener != null && plugin.isProtocolLibEnabled()) {
             plugin.getProtocolManager().removePacketListener(packetListener);
@@ -242,14 +244,19 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
         } else {
             // Unfreeze mobs
             if (!frozenEntities.isEmpty()) {
+                // Mobs in unloaded chunks keep their ids and get AI back on a later run, once
+                // loaded; the broadcast goes only when a mob got its AI back.
+                int frozenBefore = frozenEntities.size();
                 restoreAllAI();
-                Bukkit.broadcast(Utils.parse(plugin.getConfigManager().getMessage("ai-unfrozen")));
+                if (frozenEntities.size() < frozenBefore) {
+                    Bukkit.broadcast(Utils.parse(plugin.getConfigManager().getMessage("ai-unfrozen")));
+                }
             }
         }
     }
 
     /**
-     * Restores AI to all previously frozen entities.
+     * Restores AI to the frozen entities that are loaded; the ids of the others are kept.
      */
     @SuppressWarnings("deprecation")
     private void restoreAllAI() {
@@ -257,12 +264,11 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
             for (Entity e : world.getEntities()) {
                 // Every world is scanned, not only allowed ones, so mobs frozen in a world that is
                 // no longer allowed still get AI back.
-                if (frozenEntities.contains(e.getUniqueId())) {
+                if (frozenEntities.remove(e.getUniqueId())) {
                     if (e instanceof Mob mob) mob.setAI(true);
                 }
             }
         }
-        frozenEntities.clear();
     }
 
     /**
@@ -375,7 +381,7 @@ public class AntiLagModule implements ModuleManager.OptimizationModule {
         long[] tickCounter = {0}; // server ticks since the listener was registered
 
         // Update counter every server tick via scheduler
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> tickCounter[0]++, 1L, 1L);
+        packetTickTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> tickCounter[0]++, 1L, 1L);
 
         packetListener = new PacketAdapter(plugin, PacketType.Play.Server.ENTITY_METADATA) {
             @Override

@@ -78,14 +78,15 @@ public class PhysicsModule implements ModuleManager.OptimizationModule {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         cfg.setModuleEnabled(getConfigPath() + ".enabled", enabled);
+        if (!enabled) pulseCounts.clear();
     }
 
     @Override
     public void onLoad() {
         // Reset pulse counts every second (20 ticks) to detect rapid clocks
         pulseResetTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            // While disabled, nothing is checked or cleared. recordPulse adds nothing in that
-            // state, so older entries are evaluated on the first run after re-enabling.
+            // While disabled, nothing is checked. recordPulse adds nothing in that state, and
+            // disabling clears the counts, so re-enabling starts from none.
             if (!enabled) return;
             // Clocks are checked before the clear so that the last second's counts are seen;
             // swapping these steps would always check an empty map.

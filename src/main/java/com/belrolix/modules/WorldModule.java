@@ -180,6 +180,7 @@ public class WorldModule implements ModuleManager.OptimizationModule {
         long idleThresholdMs = cfg.getChunkIdleTime() * 1000L;
         long now             = System.currentTimeMillis();
         int  unloaded        = 0;
+        Set<String> loadedKeys = new HashSet<>();
 
         for (World world : Bukkit.getWorlds()) {
             if (!Utils.isWorldAllowed(world)) continue;
@@ -190,6 +191,7 @@ public class WorldModule implements ModuleManager.OptimizationModule {
 
             for (Chunk chunk : world.getLoadedChunks()) {
                 String key = chunkKey(chunk);
+                loadedKeys.add(key);
 
                 // Skip chunks with players — they're definitely active
                 if (occupiedChunks.contains(key)) {
@@ -198,9 +200,9 @@ public class WorldModule implements ModuleManager.OptimizationModule {
                     continue;
                 }
 
-                // A chunk that has never been recorded counts as last seen at time 0, so it is
-                // treated as idle on the first run.
-                long lastSeen = chunkLastSeen.getOrDefault(key, 0L);
+                // A chunk that has never been recorded counts as last seen now, so it is unloaded
+                // only once it has stayed idle for the idle time.
+                long lastSeen = chunkLastSeen.computeIfAbsent(key, k -> now);
                 if (now - lastSeen < idleThresholdMs) continue;
 
                 // The chunk is saved on unload. If the unload fails, the key is kept and the chunk
@@ -215,6 +217,8 @@ public class WorldModule implements ModuleManager.OptimizationModule {
             }
         }
 
+        // Keys of chunks the server unloaded by itself are dropped too.
+        chunkLastSeen.keySet().retainAll(loadedKeys);
         return unloaded;
     }
 

@@ -113,6 +113,9 @@ public class NotificationManager {
                 // one. In the reverse order the fresh task would be cancelled at once.
                 showOrUpdateBossBar(player, bossBarComp, bbColor, bbStyle, 1.0f);
                 scheduleBarRemoval(player, duration);
+            } else {
+                // With no clear bar to replace it, the last warning bar goes now.
+                removeBossBar(player);
             }
         }
     }

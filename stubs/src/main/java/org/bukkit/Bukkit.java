@@ -35,6 +35,7 @@ public final class Bukkit {
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static int broadcast(Component message) { return server.broadcast(message); }
+    public static double getAverageTickTime() { return server.getAverageTickTime(); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
         return new Inventory(holder, size, title);

@@ -37,6 +37,8 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager(this);
     private volatile int currentTick;
+    private final long[] tickTimes = new long[100];
+    final Thread mainThread = Thread.currentThread();
 
     /** Creates the server in the given folder and makes it the one {@link Bukkit} reaches. */
     public Server(File folder) {
@@ -78,11 +80,18 @@ public class Server {
 
     // ── Time ──────────────────────────────────────────────────────────────────
 
-    /** One server tick: the worlds move on, then the tasks due at this tick run. */
+    /** One server tick: the worlds move on, then the tasks due at this tick run; its work is timed. */
     public void tick() {
+        long start = System.nanoTime();
         currentTick++;
         worlds.forEach(World::tick);
         scheduler.runDue(currentTick);
+        tickTimes[(currentTick - 1) % tickTimes.length] = System.nanoTime() - start;
+    }
+
+    /** The mean work time in milliseconds of the last 100 ticks (of all so far, if fewer). */
+    public double getAverageTickTime() {
+        return Arrays.stream(tickTimes).limit(Math.min(currentTick, tickTimes.length)).average().orElse(0) / 1_000_000.0;
     }
 
     // ── Players ───────────────────────────────────────────────────────────────

@@ -92,8 +92,9 @@ public class World {
         return chunks.values().stream().filter(Chunk::isLoaded).toArray(Chunk[]::new);
     }
 
-    /** Unloads the chunk unless it is not loaded or a player stands in it. */
+    /** Unloads the chunk unless it is not loaded or a player stands in it; only on the main thread. */
     public boolean unloadChunk(int x, int z, boolean save) {
+        if (Thread.currentThread() != Bukkit.getServer().mainThread) throw new IllegalStateException("Asynchronous chunk unload!");
         Chunk chunk = getChunkAt(x, z);
         if (!chunk.isLoaded() || getPlayers().stream().anyMatch(p -> p.getLocation().getChunk() == chunk)) {
             return false;
