@@ -186,7 +186,8 @@ class ModulesTest extends ServerHarness {
         assertTrue(console().contains("Unloaded 0 idle chunks."));
         Thread.sleep(1100);
         walkAndUnload();
-        tickUntil(() -> console().contains("Unloaded 1 idle chunks."));
+        tick(2);
+        assertTrue(console().contains("Unloaded 1 idle chunks."));
         assertFalse(world().getChunkAt(62, 62).isLoaded());
         assertTrue(world().getChunkAt(2, 2).isLoaded() && world().getChunkAt(0, 0).isLoaded());
     }
@@ -202,10 +203,11 @@ class ModulesTest extends ServerHarness {
 
     /** J18 rule: with idle time 0 the chunks the player left are unloaded too, not the one he stands in. */
     @Test
-    void zeroIdleTime() throws Exception {
+    void zeroIdleTime() {
         set("world-optimization.chunk-unloading.idle-time", 0);
         walkAndUnload();
-        tickUntil(() -> console().contains("Unloaded 3 idle chunks."));
+        tick(2);
+        assertTrue(console().contains("Unloaded 3 idle chunks."));
         assertFalse(world().getChunkAt(2, 2).isLoaded());
         assertTrue(world().getChunkAt(5, 5).isLoaded());
     }
