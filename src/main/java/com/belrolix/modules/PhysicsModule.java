@@ -210,18 +210,16 @@ public class PhysicsModule implements ModuleManager.OptimizationModule {
         // Alert admins with exact coordinates
         if (cfg.isRedstoneAlertAdmins()) {
             String locStr = Utils.formatLocation(loc);
-            String rawMsg = plugin.getConfigManager().getMessage("redstone-clock-admin");
             // {0} is the formatted location; {1}, {2} and {3} are the block X, Y and Z.
-            rawMsg = rawMsg.replace("{0}", locStr)
+            String rawMsg = plugin.getConfigManager().getMessage("redstone-clock-admin")
+                           .replace("{0}", locStr)
                            .replace("{1}", String.valueOf(loc.getBlockX()))
                            .replace("{2}", String.valueOf(loc.getBlockY()))
                            .replace("{3}", String.valueOf(loc.getBlockZ()));
 
-            // rawMsg is reassigned above, so the lambda needs a separate effectively final copy.
-            String finalMsg = rawMsg;
             Bukkit.getOnlinePlayers().stream()
                     .filter(p -> p.hasPermission("belrolix.admin"))
-                    .forEach(p -> p.sendMessage(Utils.parse(finalMsg)));
+                    .forEach(p -> p.sendMessage(Utils.parse(rawMsg)));
         }
 
         // This is logged for every neutralization, whatever the action.
