@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 class CommandsTest extends ServerHarness {
 
-    /** J1: enabling writes the default files, detects the soft dependencies and starts the schedule; disabling cleans up. */
+    /** Enabling writes the default files, detects the soft dependencies and starts the schedule; disabling cleans up. */
     @Test
     void enableAndDisable() {
         Path data = folder.resolve("plugins/BelroLix");
@@ -45,7 +45,7 @@ class CommandsTest extends ServerHarness {
         assertEquals(299, plugin.getCleanupTask().getCountdown());
     }
 
-    /** J2: /ucl and /ucl help list the commands, for any player. */
+    /** /ucl and /ucl help list the commands, for any player. */
     @Test
     void help() {
         Player alex = join("Alex", "");
@@ -54,7 +54,7 @@ class CommandsTest extends ServerHarness {
         assertTrue(console().contains("/ucl unloadchunks — Unload idle chunks"));
     }
 
-    /** J3: /ucl tps shows TPS for three windows, MSPT and RAM. */
+    /** /ucl tps shows TPS for three windows, MSPT and RAM. */
     @Test
     void tps() {
         tick(40);
@@ -64,7 +64,7 @@ class CommandsTest extends ServerHarness {
     }
 
     /**
-     * J3: the figures are coloured by band: idle waits between ticks leave MSPT green, slow ticks
+     * The figures are coloured by band: idle waits between ticks leave MSPT green, slow ticks
      * turn TPS yellow and MSPT red.
      */
     @Test
@@ -91,7 +91,7 @@ class CommandsTest extends ServerHarness {
         assertTrue(line.matches("<yellow>1[6-8]\\.\\d\\d</yellow> <red>\\d+\\.\\d\\d</red>"), line);
     }
 
-    /** J4: /ucl clear runs every module once and reports by chat, action bar and a boss bar that goes away. */
+    /** /ucl clear runs every module once and reports by chat, action bar and a boss bar that goes away. */
     @Test
     void clear() {
         Player steve = join("Steve", "");
@@ -105,7 +105,7 @@ class CommandsTest extends ServerHarness {
         assertTrue(steve.activeBossBars().isEmpty());
     }
 
-    /** J5: /ucl killmobs [type] removes the mobs of that type, or all, and reports the count. */
+    /** /ucl killmobs [type] removes the mobs of that type, or all, and reports the count. */
     @Test
     void killMobs() {
         run("spawn ZOMBIE 3", "spawn COW 2", "ucl killmobs zombie");
@@ -137,7 +137,7 @@ class CommandsTest extends ServerHarness {
         assertEquals(1, count(EntityType.WOLF));
     }
 
-    /** J6: /ucl reload picks up a changed config.yml and rebuilds the schedule. */
+    /** /ucl reload picks up a changed config.yml and rebuilds the schedule. */
     @Test
     void reload() throws Exception {
         Path config = folder.resolve("plugins/BelroLix/config.yml");
@@ -150,7 +150,7 @@ class CommandsTest extends ServerHarness {
         assertEquals(41, plugin.getCleanupTask().getCountdown());
     }
 
-    /** J7: /ucl unloadchunks unloads the idle chunks on the main thread and reports how many. */
+    /** /ucl unloadchunks unloads the idle chunks on the main thread and reports how many. */
     @Test
     void unloadChunks() {
         set("world-optimization.chunk-unloading.idle-time", 0);
@@ -161,7 +161,7 @@ class CommandsTest extends ServerHarness {
         assertEquals(0, world().getLoadedChunks().length);
     }
 
-    /** J8: a player without permission, the console asking for the GUI and an unknown subcommand are refused. */
+    /** A player without permission, the console asking for the GUI and an unknown subcommand are refused. */
     @Test
     void senderChecks() {
         Player alex = join("Alex", "");
@@ -172,7 +172,7 @@ class CommandsTest extends ServerHarness {
         assertTrue(console().contains("Unknown subcommand. Use /ucl help."));
     }
 
-    /** J9: tab completion offers subcommands, then entity types after killmobs. */
+    /** Tab completion offers subcommands, then entity types after killmobs. */
     @Test
     void tabCompletion() {
         run("tab ucl ", "tab ucl k", "tab ucl killmobs zom", "tab ucl tps x");
@@ -182,7 +182,7 @@ class CommandsTest extends ServerHarness {
     }
 
     /**
-     * J14: the schedule counts down, warns at the configured seconds and cleans up at zero;
+     * The schedule counts down, warns at the configured seconds and cleans up at zero;
      * quitting drops a boss bar, and with the clear bar off the warning bar goes at cleanup.
      */
     @Test

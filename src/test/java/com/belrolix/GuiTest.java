@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  */
 class GuiTest extends ServerHarness {
 
-    /** J10: /ucl admin opens the live dashboard; a toggle is saved to disk; sub screens go back; 44 closes. */
+    /** /ucl admin opens the live dashboard; a toggle is saved to disk; sub screens go back; 44 closes. */
     @Test
     void adminDashboard() {
         Player steve = join("Steve", "op");
@@ -56,7 +56,7 @@ class GuiTest extends ServerHarness {
         assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
     }
 
-    /** J11: dashboard slot 22 opens the module screen, which toggles a module and goes back. */
+    /** Dashboard slot 22 opens the module screen, which toggles a module and goes back. */
     @Test
     void moduleSettings() {
         Player steve = join("Steve", "op");
@@ -77,7 +77,7 @@ class GuiTest extends ServerHarness {
         assertEquals(GUIManager.TITLE_ADMIN, title(steve));
     }
 
-    /** J12: a Bedrock admin gets the main form, toggles modules by form, and the info forms go back. */
+    /** A Bedrock admin gets the main form, toggles modules by form, and the info forms go back. */
     @Test
     void bedrockForms() {
         Player alex = join("Alex", "op bedrock");
@@ -116,7 +116,7 @@ class GuiTest extends ServerHarness {
         assertEquals(GUIManager.TITLE_ADMIN, title(steve));
     }
 
-    /** J13: clicks, drags and tosses are blocked only while the GUI is open; quitting releases it. */
+    /** Clicks, drags and tosses are blocked only while the GUI is open; quitting releases it. */
     @Test
     void guiGuards() {
         Player steve = join("Steve", "op");
@@ -132,7 +132,7 @@ class GuiTest extends ServerHarness {
         assertFalse(plugin.getGuiManager().hasOpenGUI(steve));
     }
 
-    /** J10: reset timer, unload chunks (next tick), clear now and reload from the dashboard. */
+    /** Reset timer, unload chunks (next tick), clear now and reload from the dashboard. */
     @Test
     void dashboardActions() {
         Player steve = join("Steve", "op");
@@ -160,7 +160,7 @@ class GuiTest extends ServerHarness {
         assertTrue(shown(steve).contains("✔ Configuration reloaded successfully."));
     }
 
-    /** J10/J12: Kill Mobs runs /ucl killmobs: unnamed mobs go, named mobs and items stay, from chest and form. */
+    /** Kill Mobs runs /ucl killmobs: unnamed mobs go, named mobs and items stay, from chest and form. */
     @Test
     void killMobs() {
         Player steve = join("Steve", "op");
@@ -182,7 +182,7 @@ class GuiTest extends ServerHarness {
         assertTrue(shown(alex).contains("Removed 2 mobs of type ALL."));
     }
 
-    /** J12: form buttons 0, 3 and 5 act, 7 does nothing; without Floodgate a Bedrock player gets the chest. */
+    /** Form buttons 0, 3 and 5 act, 7 does nothing; without Floodgate a Bedrock player gets the chest. */
     @Test
     void bedrockButtons() {
         Player alex = join("Alex", "op bedrock");

@@ -56,7 +56,7 @@ class ModulesTest extends ServerHarness {
         return server.getConsoleSender().getLines();
     }
 
-    /** J4a: items go by the blacklist, stuck arrows go, excess mobs are culled and the rest stacked. */
+    /** Items go by the blacklist, stuck arrows go, excess mobs are culled and the rest stacked. */
     @Test
     void entityModule() {
         run("drop DIAMOND 1", "drop DIRT 2", "place STONE 5 64 5", "spawn ARROW 1 5 64 5", "spawn ARROW 1 8 70 8",
@@ -68,7 +68,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(List.of("[x10] Zombie"), names(EntityType.ZOMBIE));
     }
 
-    /** J4b: falling blocks over the chunk cap and primed TNT over the world cap go, longest fuses kept. */
+    /** Falling blocks over the chunk cap and primed TNT over the world cap go, longest fuses kept. */
     @Test
     void physicsModule() {
         set("physics-redstone.falling-block.max-per-chunk", 3);
@@ -82,7 +82,7 @@ class ModulesTest extends ServerHarness {
                 world().getEntitiesByClass(TNTPrimed.class).stream().map(TNTPrimed::getFuseTicks).toList());
     }
 
-    /** J4c: an idle chunk is unloaded, the player's chunk stays; hoppers over the chunk cap become air. */
+    /** An idle chunk is unloaded, the player's chunk stays; hoppers over the chunk cap become air. */
     @Test
     void worldModule() {
         set("world-optimization.chunk-unloading.enabled", true);
@@ -98,7 +98,7 @@ class ModulesTest extends ServerHarness {
                 .filter(x -> world().getBlockAt(x, 60, 1).getType() == Material.AIR).count());
     }
 
-    /** J4d: armor stands over the chunk cap go; crash items go by material and by name, admins alerted. */
+    /** Armor stands over the chunk cap go; crash items go by material and by name, admins alerted. */
     @Test
     void antiLagModule() {
         Player admin = join("Admin", "op");
@@ -112,7 +112,7 @@ class ModulesTest extends ServerHarness {
         assertTrue(shown(admin).contains("Removed crash item PAPER"));
     }
 
-    /** J15: a wire pulsing 12 times a second is broken and admins, only they, get its location. */
+    /** A wire pulsing 12 times a second is broken and admins, only they, get its location. */
     @Test
     void redstoneClockBroken() {
         Player admin = join("Admin", "op");
@@ -124,7 +124,7 @@ class ModulesTest extends ServerHarness {
         assertFalse(shown(bob).contains("Redstone clock"));
     }
 
-    /** J15 rule: 10 pulses are no clock; with action disable the 11th keeps its old current, the block stays. */
+    /** Rule: 10 pulses are no clock; with action disable the 11th keeps its old current, the block stays. */
     @Test
     void redstoneThresholdAndDisable() {
         Player admin = join("Admin", "op");
@@ -139,14 +139,14 @@ class ModulesTest extends ServerHarness {
         assertTrue(shown(admin).contains("Redstone clock neutralized at world (3, 64, 3)"));
     }
 
-    /** J16: only 5 TNT prime in one tick. */
+    /** Only 5 TNT prime in one tick. */
     @Test
     void tntPerTick() {
         run("spawn TNT 8");
         assertEquals(5, count(EntityType.TNT));
     }
 
-    /** J16 rule: no TNT primes once the world holds the total limit. */
+    /** Rule: no TNT primes once the world holds the total limit. */
     @Test
     void tntPerWorld() {
         set("physics-redstone.tnt-limiter.max-total", 3);
@@ -154,7 +154,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(3, count(EntityType.TNT));
     }
 
-    /** J17: a hopper moves at most once per 16 ticks. */
+    /** A hopper moves at most once per 16 ticks. */
     @Test
     void hopperThrottle() {
         run("place HOPPER 2 64 2");
@@ -175,7 +175,7 @@ class ModulesTest extends ServerHarness {
     }
 
     /**
-     * J18: a chunk first seen idle goes only after the idle time; the chunks a player joined in
+     * A chunk first seen idle goes only after the idle time; the chunks a player joined in
      * and walked through are marked again and stay, the one nobody visited is unloaded.
      */
     @Test
@@ -192,7 +192,7 @@ class ModulesTest extends ServerHarness {
         assertTrue(world().getChunkAt(2, 2).isLoaded() && world().getChunkAt(0, 0).isLoaded());
     }
 
-    /** J18 rule: while the world module is off, joins and moves mark no chunk. */
+    /** Rule: while the world module is off, joins and moves mark no chunk. */
     @Test
     void noMarksWhileOff() {
         configure("world-optimization.enabled", false);
@@ -201,7 +201,7 @@ class ModulesTest extends ServerHarness {
         assertTrue(plugin.getModuleManager().getWorldModule().getChunkLastSeen().isEmpty());
     }
 
-    /** J18 rule: with idle time 0 the chunks the player left are unloaded too, not the one he stands in. */
+    /** Rule: with idle time 0 the chunks the player left are unloaded too, not the one he stands in. */
     @Test
     void zeroIdleTime() {
         set("world-optimization.chunk-unloading.idle-time", 0);
@@ -213,7 +213,7 @@ class ModulesTest extends ServerHarness {
     }
 
     /**
-     * J19: at low TPS zombies lose AI (cows keep it) and follow ranges shrink by tier, each tier
+     * At low TPS zombies lose AI (cows keep it) and follow ranges shrink by tier, each tier
      * from the default range; AI and the full range come back once TPS is fine, and a frozen
      * zombie whose chunk was unloaded gets its AI back once the chunk is loaded again.
      */
@@ -245,7 +245,7 @@ class ModulesTest extends ServerHarness {
         assertTrue(far.hasAI());
     }
 
-    /** J20: with the memory GC on every minute, the hint is sent after 1200 ticks, not before. */
+    /** With the memory GC on every minute, the hint is sent after 1200 ticks, not before. */
     @Test
     void memoryGcHint() throws Exception {
         set("anti-lag.memory-gc.enabled", true);
@@ -256,7 +256,7 @@ class ModulesTest extends ServerHarness {
         tickUntil(() -> console().contains("[MemoryGC] Garbage collection hint sent"));
     }
 
-    /** J4a rule: in whitelist mode (any case) only listed items are cleared. */
+    /** Rule: in whitelist mode (any case) only listed items are cleared. */
     @Test
     void itemWhitelist() {
         set("entity-management.item-clear.list-mode", "whitelist");
@@ -265,7 +265,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(List.of(Material.DIRT), items());
     }
 
-    /** J4a rule: a named stuck arrow is kept, a trident in flight is kept, a snowball in flight goes. */
+    /** Rule: a named stuck arrow is kept, a trident in flight is kept, a snowball in flight goes. */
     @Test
     void projectileRules() {
         run("place STONE 5 64 5", "spawn ARROW 1 5 64 5");
@@ -277,7 +277,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(0, count(EntityType.SNOWBALL));
     }
 
-    /** J4a rule: over the world limit the excess goes and the chunk step is skipped; villagers and named mobs stay. */
+    /** Rule: over the world limit the excess goes and the chunk step is skipped; villagers and named mobs stay. */
     @Test
     void cullingWorldLimitAndProtection() {
         set("entity-management.mob-stacking.enabled", false);
@@ -292,7 +292,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(3, count(EntityType.VILLAGER));
     }
 
-    /** J4a rule: a stack stops growing at max-stack-size and the rest form a new stack. */
+    /** Rule: a stack stops growing at max-stack-size and the rest form a new stack. */
     @Test
     void stackCap() {
         set("entity-management.mob-stacking.max-stack-size", 4);
@@ -301,7 +301,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(List.of("[x2] Zombie", "[x4] Zombie"), names(EntityType.ZOMBIE));
     }
 
-    /** J4a rule: a stack is no named mob: a second clear grows it and killmobs removes it, but keeps Bob. */
+    /** Rule: a stack is no named mob: a second clear grows it and killmobs removes it, but keeps Bob. */
     @Test
     void stackGrowsAndIsKilled() {
         run("spawn ZOMBIE 12 40 64 40");
@@ -314,7 +314,7 @@ class ModulesTest extends ServerHarness {
         assertEquals(List.of("Bob"), names(EntityType.ZOMBIE));
     }
 
-    /** J4d rule: a named armor stand is never removed by the limiter. */
+    /** Rule: a named armor stand is never removed by the limiter. */
     @Test
     void namedArmorStandKept() {
         set("anti-lag.armor-stand-limiter.max-per-chunk", 1);
